@@ -1,0 +1,31 @@
+package com.zl.infrastructure;
+
+/**
+ * 日志的输出定义
+ */
+
+public class Log {
+    public static void debug(String tag,String info) {
+            android.util.Log.d(tag,info);
+    }
+
+    public static void error(String tag,String info) {
+            android.util.Log.e(tag, info);
+    }
+
+    /**
+     * e.getMessage() may be null; the stack trace still goes to standard error.
+     */
+    public static void error(String tag,Exception e) {
+            android.util.Log.e(tag, e.getMessage());
+            e.printStackTrace();
+    }
+
+    public static void info(String tag,String info) {
+            android.util.Log.i(tag, info);
+    }
+
+    public static void warn(String tag,String info) {
+            android.util.Log.w(tag, info);
+    }
+}
