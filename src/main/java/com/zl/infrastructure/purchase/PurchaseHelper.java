@@ -73,6 +73,8 @@ public class PurchaseHelper implements PurchasesUpdatedListener{
         // each time. After destory, the next init builds a new client.
         if(billingClient==null)
             billingClient = BillingClient.newBuilder(context).setListener(this).enablePendingPurchases().build();
+        if(delayHandler==null)
+            delayHandler = new Handler(context.getMainLooper());
         if(!hasStart)
             Start();
     }
@@ -387,8 +389,8 @@ public class PurchaseHelper implements PurchasesUpdatedListener{
                     }else{
                         Log.error(_LogTag,"Query sku success but return list is null,Code:" + responseCode + ",Msg:" + billingResult.getDebugMessage());
                     }
-                    // A failed query is retried after 60000 ms, that is one minute, but only when
-                    // delayHandler has been set.
+                    // A failed query is retried after 60000 ms, that is one minute, on the handler
+                    // that init sets.
                     if (queryCount < 3 && delayHandler != null) {
                         Log.error(_LogTag, "Query sku failed, retry...");
                         delayHandler.postDelayed(delayRunnable, 60000);
