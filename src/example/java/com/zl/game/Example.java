@@ -53,6 +53,8 @@ public class Example {
         FirebaseUtil.initial(activity);
         log("InstallUtil.initial");
         InstallUtil.getInstance().initial(activity);
+        // The referrer service answers on the main looper, as between two frames of the game.
+        shadowOf(Looper.getMainLooper()).idle();
         log("CheckHelper.runCheck");
         CheckHelper.runCheck(activity);
         log("PurchaseHelper.init");
