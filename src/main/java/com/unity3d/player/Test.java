@@ -63,10 +63,10 @@ public class Test {
         Log.info(_LogTag,"图片路径,"+context.getExternalFilesDir(null));
         imgPath=context.getExternalFilesDir(null)+"/facebook.png";
         Log.info(_LogTag,"图片文件:"+imgPath);
-        try{
+        try(FileInputStream in = new FileInputStream(imgPath)){
             // If the file is missing or cannot be decoded, image stays null and the photo is built
             // with no bitmap.
-            image = BitmapFactory.decodeStream(new FileInputStream(imgPath));
+            image = BitmapFactory.decodeStream(in);
         }catch(Exception e){
             android.util.Log.e(_LogTag, e.toString());
         }

@@ -14,10 +14,10 @@ public class Log {
     }
 
     /**
-     * e.getMessage() may be null; the stack trace still goes to standard error.
+     * A null e.getMessage() is logged as "null"; the stack trace goes to standard error.
      */
     public static void error(String tag,Exception e) {
-            android.util.Log.e(tag, e.getMessage());
+            android.util.Log.e(tag, String.valueOf(e.getMessage()));
             e.printStackTrace();
     }
 

@@ -36,4 +36,17 @@ public class EventUtilTest {
         EventUtil.broadcast("Unregister");
         assertEquals(Arrays.asList("second"), ran);
     }
+
+    @Test
+    public void aListenerMayUnregisterItselfWhileTheEventRuns() {
+        List<String> ran = new ArrayList<>();
+        EventUtil.register("Once", new IAction() {
+            public void Execute(Object... objs) { EventUtil.unregister("Once", this); }
+        });
+        EventUtil.register("Once", objs -> ran.add("second"));
+        EventUtil.register("Once", objs -> ran.add("third"));
+
+        EventUtil.broadcast("Once");
+        assertEquals(Arrays.asList("second", "third"), ran);
+    }
 }

@@ -20,8 +20,9 @@ public class EventUtil {
             return;
         Log.info(_LogTag, "Execute event :" + event);
         // The same action registered twice runs twice. An exception in one listener is logged and
-        // does not stop the ones after it.
-        for (IAction e : actionList.get(event)) {
+        // does not stop the ones after it. A copy of the list is walked, so a listener may
+        // register or unregister while it runs.
+        for (IAction e : new ArrayList<IAction>(actionList.get(event))) {
             try {
                 e.Execute(objs);
             } catch (Exception ex) {

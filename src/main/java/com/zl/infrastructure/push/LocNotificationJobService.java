@@ -68,8 +68,8 @@ public class LocNotificationJobService extends JobService {
         // Reschedules first, so the next run is queued even if the push throws.
         scheduler(this);
         PushUtil.push(this);
-        // Returning true keeps the job marked as running, and jobFinished is never called here.
-        return true;
+        // The push is done on this thread, so false ends the job here.
+        return false;
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.IBinder;
 
 import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 import com.zl.infrastructure.Log;
 
@@ -62,8 +63,9 @@ public class PushService extends Service {
             nm.cancel(SERVICE_ID);
         }
         Log.debug(_LogTag, "On destroy, restart ...");
-        // Asks for a new start of this same service after every destroy.
-        startService(new Intent(getApplicationContext(), getClass()));
+        // Asks for a new start of this same service after every destroy; from API 26 only a
+        // foreground start is allowed from the background, and onCreate enters the foreground.
+        ContextCompat.startForegroundService(getApplicationContext(), new Intent(getApplicationContext(), getClass()));
     }
 
 

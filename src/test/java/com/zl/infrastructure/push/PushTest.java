@@ -94,7 +94,7 @@ public class PushTest {
 
         notifications.cancelAll();
         jobs.cancelAll();
-        assertTrue(Robolectric.setupService(LocNotificationJobService.class).onStartJob(null));
+        assertFalse(Robolectric.setupService(LocNotificationJobService.class).onStartJob(null));
         assertEquals(null, shownTitle());
         waitFor(() -> jobs.getPendingJob(1) != null);
 
