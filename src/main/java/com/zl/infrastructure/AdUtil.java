@@ -60,20 +60,16 @@ public class AdUtil {
                 @Override
                 protected String doInBackground(Void... params) {
                     try {
-                        Class mClassTemp = null;
-                        Object mClass = null;
-                        Method getAdvertisingId = null;
-                        Method getLatEnabled = null;
                         // Reached by reflection so the app can run without the Play Services ads
                         // library; if it is absent, the catch returns an empty string.
-                        mClassTemp = Class.forName("com.google.android.gms.ads.identifier.AdvertisingIdClient");
+                        Class<?> clientClass = Class.forName("com.google.android.gms.ads.identifier.AdvertisingIdClient");
                         // getAdvertisingIdInfo blocks, which is why it runs in doInBackground and
                         // not on the main thread.
-                        mClass = mClassTemp.getMethod("getAdvertisingIdInfo", Context.class).invoke(mClassTemp, context);
-                        getAdvertisingId = mClass.getClass().getMethod("getId");
-                        getLatEnabled = mClass.getClass().getMethod("isLimitAdTrackingEnabled");
-                        String strAdId = getAdvertisingId.invoke(mClass).toString();
-                        boolean isLatEnabled = (Boolean)getLatEnabled.invoke(mClass);
+                        Object adInfo = clientClass.getMethod("getAdvertisingIdInfo", Context.class).invoke(clientClass, context);
+                        Method getAdvertisingId = adInfo.getClass().getMethod("getId");
+                        Method getLatEnabled = adInfo.getClass().getMethod("isLimitAdTrackingEnabled");
+                        String strAdId = getAdvertisingId.invoke(adInfo).toString();
+                        boolean isLatEnabled = (Boolean)getLatEnabled.invoke(adInfo);
 
                         // When the user has limited ad tracking, the ID is dropped and an empty
                         // string is returned.
