@@ -1,18 +1,17 @@
 package com.zl.infrastructure.push;
 
 /**
- * One notification's text and icon resource ids; the field spelled samllIcon holds the small icon
- * id.
+ * One notification's text and icon resource ids.
  */
 public class PushItem {
     public int appIcon;
-    public int samllIcon;
+    public int smallIcon;
     public String title;
     public String desc;
 
     public PushItem(int appIconId, int smallIconId, String title, String desc){
        this.appIcon = appIconId;
-       this.samllIcon = smallIconId;
+       this.smallIcon = smallIconId;
        this.title = title;
        this.desc = desc;
     }

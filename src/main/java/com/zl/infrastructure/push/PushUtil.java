@@ -63,7 +63,6 @@ public class PushUtil {
             channel.setLightColor(Color.GREEN);
             channel.setShowBadge(true);
             channel.enableVibration(true);
-            channel.enableLights(false);
             channel.setLockscreenVisibility(Notification.VISIBILITY_SECRET);
 
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -92,10 +91,9 @@ public class PushUtil {
                     .setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL)
                     .setOnlyAlertOnce(true)
                     .setDefaults(0)
-                    .setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL)
                     .setNumber(1)
                     .setAutoCancel(true)
-                    .setSmallIcon(pushItem.samllIcon)
+                    .setSmallIcon(pushItem.smallIcon)
                     .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), pushItem.appIcon))
                     .setContentTitle(pushItem.title)
                     .setContentText(pushItem.desc)
@@ -127,10 +125,9 @@ public class PushUtil {
         ActivityManager manager = (ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> list = manager.getRunningTasks(100);
         boolean isAppRunning = false;
-        String MY_PKG_NAME = strPackageName;
         for (ActivityManager.RunningTaskInfo info : list) {
-            if (info.topActivity.getPackageName().equals(MY_PKG_NAME) ||
-                    info.baseActivity.getPackageName().equals(MY_PKG_NAME)) {
+            if (info.topActivity.getPackageName().equals(strPackageName) ||
+                    info.baseActivity.getPackageName().equals(strPackageName)) {
                 isAppRunning = true;
                 Log.debug(_LogTag, info.topActivity.getPackageName() + " info.baseActivity.getPackageName()=" + info.baseActivity.getPackageName());
                 break;
@@ -175,7 +172,7 @@ public class PushUtil {
      */
     public static void push(Context context, String title, String desc){
         PushItem push = PushContext.getInstance().createItem(title, desc);
-        Log.info(_LogTag, "appIcon:"+ push.appIcon + ",smallIcon:"+push.samllIcon);
+        Log.info(_LogTag, "appIcon:"+ push.appIcon + ",smallIcon:"+push.smallIcon);
         PushUtil.push(context, push);
     }
 
@@ -183,14 +180,14 @@ public class PushUtil {
         try {
 
             Intent intent = new Intent(context, NotificationReceiver.class);
-            intent.setAction("local_notification_clicked");
+            intent.setAction(NotificationReceiver.LOCAL_NOTIFICATION_CLICKED);
             // Both PendingIntents use request code 0 but different actions, so they stay distinct.
             // FLAG_UPDATE_CURRENT makes each push reuse and refresh the same pending broadcast
             // rather than stacking new ones.
             PendingIntent pi = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             Intent cancelIntent = new Intent(context, NotificationReceiver.class);
-            cancelIntent.setAction("local_notification_cancelled");
+            cancelIntent.setAction(NotificationReceiver.LOCAL_NOTIFICATION_CANCELLED);
             PendingIntent deleteIntent = PendingIntent.getBroadcast(context, 0, cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             PushUtil.generateNotification(context, item, pi, deleteIntent);
