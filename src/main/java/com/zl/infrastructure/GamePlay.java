@@ -63,11 +63,9 @@ public class GamePlay {
         isConnected = true;
 
         if (currentOperator != null) {
-            // Compares references; this works only because the same string literals are assigned
-            // below.
-            if (currentOperator == "renew") {
+            if (currentOperator.equals("renew")) {
                 renewLeaderboardCore(currentScore, false);
-            } else if (currentOperator == "show") {
+            } else if (currentOperator.equals("show")) {
                 showLeaderboardCore();
             }
 

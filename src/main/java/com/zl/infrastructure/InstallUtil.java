@@ -18,7 +18,7 @@ public class InstallUtil {
 
     private String _LogTag="InstallUtil";
 
-    private boolean isInitialled=false;
+    private boolean isInitialized=false;
 
     protected InstallUtil() {
 
@@ -55,10 +55,10 @@ public class InstallUtil {
     public void initial(Context context) {
         // The flag is set before connecting, so a failed connection is never retried during this
         // process.
-        if(isInitialled){
+        if(isInitialized){
             return;
         }
-        isInitialled=true;
+        isInitialized=true;
         Log.info(_LogTag, "Get install referrer ...");
 
         InstallReferrerClient referrerClient = InstallReferrerClient.newBuilder(context).build();
