@@ -200,11 +200,11 @@ public class PurchaseHelper implements PurchasesUpdatedListener{
     }
     private String join(List<String > list){
         // Throws when the list is empty. The list must hold at least one id.
-        String outGoingId = list.get(0);
+        String joinedIds = list.get(0);
         for(int i=1;i<list.size();i++){
-            outGoingId += ("," +list.get(i));
+            joinedIds += ("," +list.get(i));
         }
-        return  outGoingId;
+        return  joinedIds;
     }
     private boolean verifySignature(String origin, String signature) {
         try {
@@ -258,7 +258,7 @@ public class PurchaseHelper implements PurchasesUpdatedListener{
                     // failure callbacks as a fresh purchase.
                     consumePurchases(consumable);
                 }
-                queryPurchasesCompleted((jsonArray.toString()));
+                queryPurchasesCompleted(jsonArray.toString());
             }else {
                 Log.info(_LogTag,"Query purchases completed,the list is empty or null");
             }
@@ -295,17 +295,16 @@ public class PurchaseHelper implements PurchasesUpdatedListener{
                         if(purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED){
                             for(String sku: purchase.getSkus()){
                                 Log.info(_LogTag,"consume ["+sku + "] ...");
-                                final  String id = sku;
                                 ConsumeParams consumeParams =  ConsumeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
                                 billingClient.consumeAsync(consumeParams, (billingResult, displayMsg) -> {
                                     int resultCode = billingResult.getResponseCode();
                                     if(resultCode == BillingClient.BillingResponseCode.OK){
-                                        Log.info(_LogTag,String.format("consume [%s] success, code:%d,message:%s",id,resultCode,displayMsg));
+                                        Log.info(_LogTag,String.format("consume [%s] success, code:%d,message:%s",sku,resultCode,displayMsg));
                                         // Only success is reported to Unity. A failed consume is
                                         // only logged.
-                                        consumeCompleted(id,"success");
+                                        consumeCompleted(sku,"success");
                                     }else{
-                                        Log.info(_LogTag,String.format("consume [%s] failed, code:%d,message:%s",id,resultCode,displayMsg));
+                                        Log.info(_LogTag,String.format("consume [%s] failed, code:%d,message:%s",sku,resultCode,displayMsg));
                                     }
                                 });
                             }
@@ -367,15 +366,15 @@ public class PurchaseHelper implements PurchasesUpdatedListener{
     private void querySku(){
         Log.debug(_LogTag,"Query sku...");
         try {
-            List<String> Ids = new ArrayList<>();
-            if(consumableSkus!=null)Ids.addAll(consumableSkus);
-            if(unconsumableSkus!=null)Ids.addAll(unconsumableSkus);
-            if (Ids.size() <1) {
+            List<String> ids = new ArrayList<>();
+            if(consumableSkus!=null)ids.addAll(consumableSkus);
+            if(unconsumableSkus!=null)ids.addAll(unconsumableSkus);
+            if (ids.size() <1) {
                 Log.info(_LogTag,"Don't need query sku,because ths id list is empty");
                 return;
             }
             SkuDetailsParams.Builder detailParams = SkuDetailsParams.newBuilder();
-            detailParams.setSkusList(Ids).setType(BillingClient.SkuType.INAPP);
+            detailParams.setSkusList(ids).setType(BillingClient.SkuType.INAPP);
             billingClient.querySkuDetailsAsync(detailParams.build(), (billingResult, skuDetailsList) -> {
                 int responseCode = billingResult.getResponseCode();
                 // An OK code with a null list is treated as a failure and goes down the retry
@@ -496,19 +495,18 @@ public class PurchaseHelper implements PurchasesUpdatedListener{
                         /*如果商品是消耗型，调用consume方法，否则调用确认方法*/
                         if (consumableSkus.contains(sku)) {
                             Log.info(_LogTag, "Purchase [" + sku + "] success, need consume");
-                            final  String productID = sku;
                             ConsumeParams params = ConsumeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
                             // Success is reported to Unity only after Google confirms the consume.
                             // The callback runs later, so the loop goes on and several consumes
                             // can be in flight at once.
-                            billingClient.consumeAsync(params, (result_code, message) -> {
-                                int resultCode = result_code.getResponseCode();
+                            billingClient.consumeAsync(params, (billingResult, message) -> {
+                                int resultCode = billingResult.getResponseCode();
                                 if(resultCode == BillingClient.BillingResponseCode.OK){
-                                    Log.info(_LogTag,String.format("consume [%s] success, code:%d,message:%s",productID,resultCode,message));
-                                    afterPurchaseSucceed(productID,purchase.getPurchaseToken(),purchase.getOrderId());
+                                    Log.info(_LogTag,String.format("consume [%s] success, code:%d,message:%s",sku,resultCode,message));
+                                    afterPurchaseSucceed(sku,purchase.getPurchaseToken(),purchase.getOrderId());
                                 }else{
-                                    Log.info(_LogTag,String.format("consume [%s] failed, code:%d,message:%s",productID,resultCode,message));
-                                    afterPurchaseFailed(productID,Integer.toString(resultCode),message);
+                                    Log.info(_LogTag,String.format("consume [%s] failed, code:%d,message:%s",sku,resultCode,message));
+                                    afterPurchaseFailed(sku,Integer.toString(resultCode),message);
                                 }
                             });
                             // This continue skips the "already confirmed" log below, which is
@@ -517,7 +515,6 @@ public class PurchaseHelper implements PurchasesUpdatedListener{
                         } else if(!purchase.isAcknowledged()){
                             Log.info(_LogTag, "Purchase [" + sku + "] success, do not need consume");
                             Log.info(_LogTag, String.format("Confirm [%s] ...", sku));
-                            final String productID = sku;
                             AcknowledgePurchaseParams acknowledgePurchaseParams =
                                     AcknowledgePurchaseParams.newBuilder()
                                             .setPurchaseToken(purchase.getPurchaseToken())
@@ -526,11 +523,11 @@ public class PurchaseHelper implements PurchasesUpdatedListener{
                                 int resultCode = result.getResponseCode();
                                 String message = result.getDebugMessage();
                                 if(resultCode == BillingClient.BillingResponseCode.OK){
-                                    Log.info(_LogTag,String.format("Confirm [%s] success, code:%d,message:%s",productID,resultCode,message));
-                                    afterPurchaseSucceed(productID,purchase.getPurchaseToken(),purchase.getOrderId());
+                                    Log.info(_LogTag,String.format("Confirm [%s] success, code:%d,message:%s",sku,resultCode,message));
+                                    afterPurchaseSucceed(sku,purchase.getPurchaseToken(),purchase.getOrderId());
                                 }else{
-                                    Log.info(_LogTag,String.format("Confirm [%s] failed, code:%d,message:%s",productID,resultCode,message));
-                                    afterPurchaseFailed(productID,Integer.toString(resultCode),message);
+                                    Log.info(_LogTag,String.format("Confirm [%s] failed, code:%d,message:%s",sku,resultCode,message));
+                                    afterPurchaseFailed(sku,Integer.toString(resultCode),message);
                                 }
                             });
                             continue;
@@ -558,20 +555,20 @@ public class PurchaseHelper implements PurchasesUpdatedListener{
         Log.info(_LogTag,"purchase completed,Code:" + responseCode+",Msg:" + billingResult.getDebugMessage());
         onPurchaseCompleted(responseCode,purchaseList,curProductId);
     }
-    public void onPurchaseCompleted(int responseCode,List<Purchase> purchaseList,String PurchaseId){
+    public void onPurchaseCompleted(int responseCode,List<Purchase> purchaseList,String purchaseId){
         /*返回码为 OK，支付成功*/
         if (responseCode == BillingClient.BillingResponseCode.OK) {
             // An OK result with no purchases is still reported as a failure, with code -30007.
             if((purchaseList!=null) && (purchaseList.size()>0))
                 consumePurchases(purchaseList);
             else
-                afterPurchaseFailed(PurchaseId,"-30007", "return list is null");
+                afterPurchaseFailed(purchaseId,"-30007", "return list is null");
         }
         else if (responseCode == BillingClient.BillingResponseCode.USER_CANCELED) {
-            afterPurchaseFailed(PurchaseId,"-1005", "User canceled");
+            afterPurchaseFailed(purchaseId,"-1005", "User canceled");
         }
         else
-            afterPurchaseFailed(PurchaseId,Integer.toString(responseCode), getErrorMessageByCode(responseCode));
+            afterPurchaseFailed(purchaseId,Integer.toString(responseCode), getErrorMessageByCode(responseCode));
 
         curProductId = null;
     }
