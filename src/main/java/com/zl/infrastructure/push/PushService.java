@@ -39,15 +39,14 @@ public class PushService extends Service {
             NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             // If NotificationManager is null, startForeground is never called on API 26 or later.
             if (nm != null) {
-                String CHANNEL_ONE_ID = "channel";
-                String CHANNEL_ONE_NAME = "xxx";
-                NotificationChannel notificationChannel;
+                String channelId = "channel";
+                String channelName = "xxx";
                 // From API 26 startForeground needs a notification that has a channel;
                 // IMPORTANCE_NONE keeps it silent.
-                notificationChannel = new NotificationChannel(CHANNEL_ONE_ID, CHANNEL_ONE_NAME, NotificationManager.IMPORTANCE_NONE);
+                NotificationChannel notificationChannel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_NONE);
                 nm.createNotificationChannel(notificationChannel);
 
-                NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ONE_ID);
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
                 Notification notification = builder.build();
                 startForeground(SERVICE_ID, notification);
             }
