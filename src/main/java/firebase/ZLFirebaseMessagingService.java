@@ -12,20 +12,20 @@ public class ZLFirebaseMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
 
         // Only logs the message. No notification is shown from data received here.
-        StringBuilder bud = new StringBuilder();
-        bud.append("收到FCM消息");
-        bud.append(", From:" + remoteMessage.getFrom());
-        bud.append(", MessageId:" + remoteMessage.getMessageId());
-        bud.append(", MessageType:" + remoteMessage.getMessageType());
+        StringBuilder builder = new StringBuilder();
+        builder.append("收到FCM消息");
+        builder.append(", From:" + remoteMessage.getFrom());
+        builder.append(", MessageId:" + remoteMessage.getMessageId());
+        builder.append(", MessageType:" + remoteMessage.getMessageType());
 
         // Data-only messages carry no notification part, so title and body are appended only when
         // one is present.
         RemoteMessage.Notification notification = remoteMessage.getNotification();
         if(notification != null) {
-            bud.append(", MessageTitle:" + notification.getTitle());
-            bud.append(", Content:" + notification.getBody());
+            builder.append(", MessageTitle:" + notification.getTitle());
+            builder.append(", Content:" + notification.getBody());
         }
-        Log.info(_LogTag, bud.toString());
+        Log.info(_LogTag, builder.toString());
     }
 
     @Override
