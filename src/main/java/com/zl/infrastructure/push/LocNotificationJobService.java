@@ -59,11 +59,6 @@ public class LocNotificationJobService extends JobService {
     }
 
     @Override
-    public void onCreate() {
-        super.onCreate();
-    }
-
-    @Override
     public boolean onStartJob(JobParameters params) {
         // Reschedules first, so the next run is queued even if the push throws.
         scheduler(this);
